@@ -100,8 +100,8 @@ public class DBPool implements IDBPool {
 			e.printStackTrace();
 			throw e;
 		}
-		// Only the default source gets a pool at startup; the other sources are kept only as
-		// parameters for long connections.
+		// Only the default source gets a pool at startup; every other source gets its pool on its
+		// first getConnection.
 		initDBPool(list, new String[] { dbSourceName});
 	}
 
@@ -142,6 +142,7 @@ public class DBPool implements IDBPool {
 			ps.put("timeBetweenEvictionRunsMillis", Integer.toString(po.DBConnCheckNumber * 1000));
 			ps.put("minEvictableIdleTimeMillis", Integer.toString(po.DBConnCheckNumber * 1000));
 			ps.put("numTestsPerEvictionRun", "10");
+			_DBParamTable.put(po.SourceName, ps);
 			
 			// Sources not listed in sourceNames are skipped. This match is case-sensitive, unlike
 			// the default-name match in initOneDataSource.
