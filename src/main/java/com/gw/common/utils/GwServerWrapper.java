@@ -1,6 +1,7 @@
 package com.gw.common.utils;
 
 import com.app.common.cluster.ServerInfo;
+import com.app.common.cluster.ZkCluster;
 import com.gateway.connector.proto.Proto;
 import com.gateway.connector.tcp.server.AbstractApiProxy;
 import com.gateway.connector.tcp.server.MessageWrapper;
@@ -64,6 +65,7 @@ public class GwServerWrapper extends AbstractApiProxy {
             Consts.ServerName = si.getName();
             ts.setGzip(true);
             ts.start(this,si.getHost(),si.getPort());
+            new ZkCluster().startServer(si);
         }
         catch (Exception e){
             // Any startup failure terminates the whole process with status -1.
