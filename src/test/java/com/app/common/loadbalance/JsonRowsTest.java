@@ -2,6 +2,7 @@ package com.app.common.loadbalance;
 
 import static org.junit.Assert.assertEquals;
 
+import com.alibaba.fastjson.JSON;
 import com.app.common.cluster.TCluster;
 import com.app.common.utils.JsonUtils;
 
@@ -20,6 +21,6 @@ public class JsonRowsTest {
 		TCluster cluster = JsonUtils.Deserialize("{\"servername\":\"order\",\"type\":\"2\",\"ip\":\"h1\",\"port\":8080,\"stat\":\"1\"}", TCluster.class);
 		assertEquals("TCluster [servername=order, type=2, ip=h1, port=8080, stat=1, updatetime=null]", cluster.toString());
 		assertEquals("{\"ip\":\"h1\",\"port\":\"8080\",\"servername\":\"order\",\"stat\":\"1\",\"type\":\"2\"}",
-				com.alibaba.fastjson.JSON.toJSONString(cluster));
+				JSON.toJSONString(cluster));
 	}
 }

@@ -9,8 +9,10 @@ import com.app.common.ZkTestServer;
 import com.app.common.cluster.ZkCluster;
 import com.app.common.exception.CodeException;
 import com.app.common.loadbalance.LoadBalanceManager;
+import com.gateway.connector.proto.Proto;
 import com.gateway.connector.tcp.server.AbstractApiProxy;
 import com.gateway.connector.tcp.server.MessageWrapper;
+import com.gateway.connector.tcp.server.SystemMessage;
 import com.gateway.connector.tcp.server.TcpServer;
 
 import java.io.File;
@@ -86,8 +88,7 @@ public class GatewayTest {
 		server.start();
 
 		AbstractApiProxy list = new AbstractApiProxy() {
-			public MessageWrapper OnRequestReply(com.gateway.connector.tcp.server.SystemMessage sMsg,
-					com.gateway.connector.proto.Proto proto, String serverName, String topic, String content) {
+			public MessageWrapper OnRequestReply(SystemMessage sMsg, Proto proto, String serverName, String topic, String content) {
 				proto.setContent("[{\"n\":1},{\"n\":2}]");
 				return new MessageWrapper(MessageWrapper.MessageProtocol.REPLY, proto.getSessionId(), proto);
 			}
