@@ -21,6 +21,13 @@ public class PropertiesHelper {
 	}
 
 	/**
+	 * The value of key, trimmed; defaultValue when the key is missing.
+	 */
+	public String getProperty(String key, String defaultValue) {
+		return props.getProperty(key, defaultValue).trim();
+	}
+
+	/**
 	 * Reads the keys <serverKey>.ServiceName, .Host, .Port, .RegType, .RegisterEnable and
 	 * .Registers ("host:port,host:port"); a missing key keeps the field's default.
 	 */
@@ -31,10 +38,10 @@ public class PropertiesHelper {
 		}
 		ServerParams params = new ServerParams();
 		params.ServiceName = serviceName.trim();
-		params.Host = props.getProperty(serverKey + ".Host", params.Host).trim();
-		params.Port = Integer.parseInt(props.getProperty(serverKey + ".Port", params.Port + "").trim());
-		params.RegType = Integer.parseInt(props.getProperty(serverKey + ".RegType", params.RegType + "").trim());
-		params.RegisterEnable = Boolean.parseBoolean(props.getProperty(serverKey + ".RegisterEnable", params.RegisterEnable + "").trim());
+		params.Host = getProperty(serverKey + ".Host", params.Host);
+		params.Port = Integer.parseInt(getProperty(serverKey + ".Port", params.Port + ""));
+		params.RegType = Integer.parseInt(getProperty(serverKey + ".RegType", params.RegType + ""));
+		params.RegisterEnable = Boolean.parseBoolean(getProperty(serverKey + ".RegisterEnable", params.RegisterEnable + ""));
 		for (String register : props.getProperty(serverKey + ".Registers", "").split(",")) {
 			String[] hostPort = register.trim().split(":");
 			if (hostPort.length == 2) {

@@ -1,14 +1,10 @@
 package com.app.common.db;
 
+import com.app.common.config.PropertiesHelper;
 import com.app.common.db.DBPoolParam.KEY;
 
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 public class DBUtils {
 
@@ -18,12 +14,9 @@ public class DBUtils {
 	 * DefSourceName.
 	 */
 	public static List<DBPoolParam> readConfig(String path) throws Exception {
-		Properties props = new Properties();
-		try (Reader reader = new InputStreamReader(new FileInputStream(path), Charset.forName("UTF-8"))) {
-			props.load(reader);
-		}
-		int count = Integer.parseInt(props.getProperty(KEY.DBCount.name(), "0").trim());
-		String defName = props.getProperty(KEY.DefSourceName.name(), "").trim();
+		PropertiesHelper props = new PropertiesHelper(path);
+		int count = Integer.parseInt(props.getProperty(KEY.DBCount.name(), "0"));
+		String defName = props.getProperty(KEY.DefSourceName.name(), "");
 		List<DBPoolParam> list = new ArrayList<DBPoolParam>();
 		for (int i = 1; i <= count; i++) {
 			DBPoolParam param = new DBPoolParam();
@@ -45,7 +38,7 @@ public class DBUtils {
 		return list;
 	}
 
-	private static String get(Properties props, KEY key, int index, String defaultValue) {
-		return props.getProperty(key.name() + index, defaultValue).trim();
+	private static String get(PropertiesHelper props, KEY key, int index, String defaultValue) {
+		return props.getProperty(key.name() + index, defaultValue);
 	}
 }

@@ -8,6 +8,7 @@ import com.app.common.validator.ValidatorFactory;
 import com.app.common.zk.ZookeeperClient;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -47,25 +48,40 @@ public class RouterLoadBalance implements ILoadBalance {
 		logger.info("routers:{}", routers);
 	}
 
+	/**
+	 * The content is read as JSON only when a rule names serverKey.
+	 */
 	public ClientConnectionResult getClientConnection(String serverKey, String topic, String content) {
 		Map<?, ?> args = null;
-		try {
-			args = JsonUtils.Deserialize(content, Map.class);
-		} catch (Exception e) {
-			logger.debug("content is not a JSON object: {}", e.getMessage());
-		}
-		if (args == null) {
-			return null;
-		}
 		for (TLoadbalanceRouter router : routers) {
+			if (!serverKey.equals(router.servername)) {
+				continue;
+			}
+			if (args == null) {
+				args = readArgs(content);
+			}
 			IValidator validator = ValidatorFactory.getValidator(router.argstype);
 			Object value = args.get(router.requestargskey);
-			if (serverKey.equals(router.servername) && validator != null && value != null
-					&& validator.validate(value + "", router.argsvalue).isSuccess) {
+			if (validator != null && value != null && validator.validate(value + "", router.argsvalue).isSuccess) {
 				return new ClientConnectionResult(manager.getOrCreateClient(router.servernamedest));
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The content's JSON object; empty when the content is blank or not a JSON object.
+	 */
+	private Map<?, ?> readArgs(String content) {
+		try {
+			Map<?, ?> args = JsonUtils.Deserialize(content, Map.class);
+			if (args != null) {
+				return args;
+			}
+		} catch (Exception e) {
+			logger.debug("content is not a JSON object: {}", e.getMessage());
+		}
+		return new HashMap<Object, Object>();
 	}
 
 	public void dispose() {
