@@ -243,7 +243,7 @@ public class Zk2Cluster extends AbstractCluster{
 			        	sTempPathNode = sPathNode + "/" + serverInfo.getSeqName();
 						data = String.format("Host:%s,Port:%s,Stat:%s", serverInfo.getHost(), serverInfo.getPort(),"1");
 			        	zk.writeData(sTempPathNode, data);
-		        	   }else if(isFrist){
+		        	   }else{
 		        		    // Other types start first, so their node appears already with Stat 1.
 		        		    start(serverInfo);	
 							String data = String.format("Host:%s,Port:%s,Stat:%s", serverInfo.getHost(), serverInfo.getPort(),"1");
@@ -259,6 +259,7 @@ public class Zk2Cluster extends AbstractCluster{
 				}		    	
         	}catch (Exception e) {
 				logger.error("",e);
+				throw e;
 			}
 		}       
         return flag;

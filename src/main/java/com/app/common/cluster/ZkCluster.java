@@ -243,7 +243,7 @@ public class ZkCluster extends AbstractCluster{
 			        	sTempPathNode = sPathNode + "/" + serverInfo.getSeqName();
 						data = String.format("Host:%s,Port:%s,Stat:%s", serverInfo.getHost(), serverInfo.getPort(),"1");
 			        	zk.writeData(sTempPathNode, data);
-		        	   }else if(isFrist){
+		        	   }else{
 		        		    // Other types start before creating the node, so it appears already
 		        		    // with Stat 1.
 		        		    start(serverInfo);	
@@ -260,6 +260,7 @@ public class ZkCluster extends AbstractCluster{
 				}		    	
         	}catch (Exception e) {
 				logger.error("",e);
+				throw e;
 			}
 		}       
         return flag;

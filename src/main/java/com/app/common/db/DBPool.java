@@ -27,7 +27,7 @@ public class DBPool implements IDBPool {
 	 * arguments. If no pool matched dbSourceName, the instance is dropped again so a later call
 	 * can retry.
 	 */
-	public static DBPool instance(String dbSourceName,String configName) throws Exception {
+	public static synchronized DBPool instance(String dbSourceName,String configName) throws Exception {
 		if (_oInstance == null) {
 			_oInstance = new DBPool(dbSourceName,configName);
 			if (_oInstance._DefDBSource == null) 
@@ -155,8 +155,8 @@ public class DBPool implements IDBPool {
 	/**
 	 * Registers the pool under dbSourceName and makes it the default when the name matches
 	 * _DefName, ignoring case. With isGetConn, one connection is opened and closed at once; a
-	 * failure there does not stop registration. If creating the pool fails, nothing is registered,
-	 * and callers only see a missing source.
+	 * failure there does not stop registration. If creating the pool fails, its cause is printed,
+	 * nothing is registered, and callers see a missing source.
 	 */
 	private void initOneDataSource(Properties ps, String dbSourceName, boolean isGetConn) {
 		if (ps == null) return;
@@ -175,6 +175,7 @@ public class DBPool implements IDBPool {
 				_DefDBSource = basicDS;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

@@ -40,7 +40,7 @@ public class LoadBalanceManager {
 	 * listener set. Later listeners join the same set. If a client for the key already existed,
 	 * the set is not attached to it.
 	 */
-	public void addCedaClientConnectListener(String serverKey,ICedaConnectionListener cedaClientConnectListener) {
+	public synchronized void addCedaClientConnectListener(String serverKey,ICedaConnectionListener cedaClientConnectListener) {
 		HashSet<ICedaConnectionListener> hashSet = htCedaClientConnectListener.get(serverKey);
 		if(hashSet==null) {
 			hashSet = new HashSet<>();

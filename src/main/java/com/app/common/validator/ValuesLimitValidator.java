@@ -11,9 +11,9 @@ public class ValuesLimitValidator extends AbstractValidator {
             String[] limitArr = ruleValue.split(",");
             String paramValue = value;
             for(String item : limitArr){
-                // Substring match: value "U" passes against item "UC". A null value throws and
+                // Whole-item match: value "U" fails against item "UC". A null value throws and
                 // fails with its message.
-                if(item.contains(paramValue)){ // satisfied one
+                if(paramValue.equals(item)){ // satisfied one
                     return result;
                 }
             }

@@ -2,6 +2,7 @@ package com.gw.common.utils;
 
 import com.app.common.exception.CodeException;
 import com.app.common.utils.JsonUtils;
+import com.alibaba.fastjson.JSON;
 import com.gateway.connector.tcp.client.IRspCallBack;
 
 import java.util.ArrayList;
@@ -92,9 +93,9 @@ public class BaseApi {
 		}
 		logger.info("{}[{}]->response content:{}", serverName, topic, printMsg);
 		if (isDeserialize) {
-			// With isDeserialize and checkJsonFormat both true, this always throws, carrying the
-			// raw response as its message.
-			if (checkJsonFormat) { // 启用Json格式 验证
+			// With checkJsonFormat, a response that is not valid JSON throws, carrying the raw
+			// response as its message.
+			if (checkJsonFormat && !JSON.isValid(content)) { // 启用Json格式 验证
 				throw new CodeException(Consts.NoKnowCode, content);
 			}
 			try {
@@ -148,7 +149,7 @@ public class BaseApi {
 		}
 		logger.info("{}[{}]->response content:{}", serverName, topic, printMsg);
 		if (isDeserialize) {
-			if (checkJsonFormat) { // 启用Json格式 验证
+			if (checkJsonFormat && !JSON.isValid(content)) { // 启用Json格式 验证
 				throw new CodeException(Consts.NoKnowCode, content);
 			}
 			try {

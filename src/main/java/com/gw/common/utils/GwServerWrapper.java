@@ -10,6 +10,7 @@ import com.gateway.connector.tcp.server.TcpServer;
 import com.gateway.connector.utils.AsyncBase;
 import com.gateway.connector.utils.JsonUtils;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,13 +118,14 @@ public class GwServerWrapper extends AbstractApiProxy {
                 if (map instanceof CedaResultMap) {
                     CedaResultMap crm = (CedaResultMap) map;
                     String result = "{}";
-                    if (crm.data != null) {
-                        result = JsonUtils.Serializer(crm.data);
+                    Object data = crm instanceof CedaResultObject ? ((CedaResultObject) crm).data : crm.data;
+                    if (data != null) {
+                        result = JsonUtils.Serializer(data);
                     }
                     if (crm.noPermitTopics.size() > 0) {
                         result = result + "=NOP=" + JsonUtils.Serializer(crm.noPermitTopics);
                     }
-                    resultValue = result.getBytes();
+                    resultValue = result.getBytes(Charset.forName("UTF-8"));
                 } else {
                     resultValue = JsonUtils.SerializerBytes(map);
                 }

@@ -74,7 +74,8 @@ public class ZkClusterTest {
 
 	@Test
 	public void type1ServersAreAllFoundAndHeard() throws Exception {
-		new ZkCluster().startServer(serverInfo("multi", 1, 7101));
+		ServerInfo first = serverInfo("multi", 1, 7101);
+		new ZkCluster().startServer(first);
 		final List<List<ServerInfo>> heard = new CopyOnWriteArrayList<List<ServerInfo>>();
 		ZkCluster client = new ZkCluster();
 		client.startClient(serverInfo("multi", 1, 0), heard::add);
@@ -82,6 +83,13 @@ public class ZkClusterTest {
 
 		assertTrue(ZkTestServer.waitFor(() -> heard.size() > 0 && heard.get(heard.size() - 1).size() == 2));
 		assertEquals("[7101, 7102]", ports(heard.get(heard.size() - 1)).toString());
-		assertEquals("[7101, 7102]", ports(client.getServerInfo(serverInfo("multi", 1, 0))).toString());
+		final ServerInfo query = serverInfo("multi", 1, 0);
+		assertEquals("[7101, 7102]", ports(client.getServerInfo(query)).toString());
+
+		// Its own node deleted, a server registers again.
+		ZkClient admin = new ZkClient(ZkTestServer.shared());
+		admin.delete("/MDTService/multi/" + first.getSeqName());
+		admin.close();
+		assertTrue(ZkTestServer.waitFor(() -> "[7101, 7102]".equals(ports(client.getServerInfo(query)).toString())));
 	}
 }

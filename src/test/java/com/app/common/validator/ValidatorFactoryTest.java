@@ -36,6 +36,8 @@ public class ValidatorFactoryTest {
 		assertTrue(valid("valuesLimit", "UC", "UC,UC|USC"));
 		assertTrue(valid("valuesLimit", "UC|USC", "UC,UC|USC"));
 		assertFalse(valid("valuesLimit", "XX", "UC,UC|USC"));
+		assertFalse(valid("valuesLimit", "U", "UC,UC|USC"));
+		assertFalse(valid("valuesLimit", "", "UC,UC|USC"));
 	}
 
 	@Test

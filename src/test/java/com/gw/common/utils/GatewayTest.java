@@ -84,6 +84,17 @@ public class GatewayTest {
 				return map;
 			}
 		});
+		context.getBean(YmTopicHandlerMapping.class).put("object", new ContentHandler() {
+			public Map<String, Object> handle(String topic, Message msg, String content, Map<String, Object> map, boolean flag) {
+				CedaResultObject result = new CedaResultObject();
+				result.data = Arrays.asList(1, 2);
+				return result;
+			}
+
+			public Map<String, Object> snapshot(String topic, Message msg, Map<String, Object> map, boolean flag) {
+				return map;
+			}
+		});
 		server = context.getBean(GwServerWrapper.class);
 		server.start();
 
@@ -121,9 +132,12 @@ public class GatewayTest {
 	@Test
 	public void requestSyncGivesRawRepliesAndCodeExceptions() throws Exception {
 		assertEquals("{\"a\":1}=NOP=[\"secret\"]", api.requestSync("SERVER.calc", "limited", "{}", String.class, false, false, false).get(0));
+		assertEquals("[1,2]", api.requestSync("SERVER.calc", "object", "{}", String.class, false, false, false).get(0));
 		assertEquals("", api.requestSync("SERVER.calc", "unknown", "{}", String.class, false, false, false).get(0));
+		assertEquals("{}", api.requestSync("s1", "SERVER.calc", "quote", "{}", Map.class, false, true, true).get(0).get("content"));
+		assertEquals("{}", api.requestSync("SERVER.calc", "quote", "{}", Map.class, false, true, true).get(0).get("content"));
 		try {
-			api.requestSync("SERVER.calc", "quote", "{}", Map.class, false, true, true);
+			api.requestSync("SERVER.calc", "limited", "{}", Map.class, false, true, true);
 			fail("checkJsonFormat");
 		} catch (CodeException e) {
 			assertEquals(Consts.NoKnowCode, e.getCode());
