@@ -1,8 +1,8 @@
 package com.gw.common.utils;
 
+import com.alibaba.fastjson.JSON;
 import com.app.common.exception.CodeException;
 import com.app.common.utils.JsonUtils;
-import com.alibaba.fastjson.JSON;
 import com.gateway.connector.tcp.client.IRspCallBack;
 
 import java.util.ArrayList;
