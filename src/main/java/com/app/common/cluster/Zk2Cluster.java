@@ -102,7 +102,7 @@ public class Zk2Cluster extends AbstractCluster{
 							stop(serverInfo);	
 						}						
 					}
-					// Re-runs registration with isFrist false, so no second subscription is added.
+					// Re-runs registration with isFirst false, so no second subscription is added.
 					createServerNode(serverInfo,false);
 					
 				}
@@ -179,7 +179,7 @@ public class Zk2Cluster extends AbstractCluster{
 	/**
 	 * Returns true only when a node was created here, or when registration is disabled.
 	 */
-	private boolean createServerNode(ServerInfo serverInfo,boolean isFrist) {
+	private boolean createServerNode(ServerInfo serverInfo,boolean isFirst) {
 		boolean flag = false;
 		if(!serverInfo.isRegisterEnable()){ 
 			start(serverInfo);
@@ -194,7 +194,7 @@ public class Zk2Cluster extends AbstractCluster{
             zk.create(sPathNode, data, CreateMode.PERSISTENT);
         }		
         
-        if(isFrist){
+        if(isFirst){
         	zk.subscribeChildChanges(sPathNode, zkChildListener);
         	chm.put(serverInfo.getName(), serverInfo);
         }         

@@ -102,7 +102,7 @@ public class ZkCluster extends AbstractCluster{
 							stop(serverInfo);	
 						}						
 					}
-					// Registers again with isFrist false, so no extra subscription is made.
+					// Registers again with isFirst false, so no extra subscription is made.
 					createServerNode(serverInfo,false);
 					
 				}
@@ -179,7 +179,7 @@ public class ZkCluster extends AbstractCluster{
 	/**
 	 * Returns true only when a node is created here, or when registration is disabled.
 	 */
-	private boolean createServerNode(ServerInfo serverInfo,boolean isFrist) {
+	private boolean createServerNode(ServerInfo serverInfo,boolean isFirst) {
 		boolean flag = false;
 		if(!serverInfo.isRegisterEnable()){ 
 			start(serverInfo);
@@ -194,7 +194,7 @@ public class ZkCluster extends AbstractCluster{
             zk.create(sPathNode, data, CreateMode.PERSISTENT);
         }		
         
-        if(isFrist){
+        if(isFirst){
         	zk.subscribeChildChanges(sPathNode, zkChildListener);
         	chm.put(serverInfo.getName(), serverInfo);
         }         
