@@ -29,7 +29,7 @@ public class Zk2Cluster extends AbstractCluster{
 	 */
 	public static ZookeeperClient zk = null;
 	private String zkHosts;	
-	private ConcurrentHashMap<String,ServerInfo> chm = new ConcurrentHashMap<String,ServerInfo>();
+	private ConcurrentHashMap<String,ServerInfo> chmServer = new ConcurrentHashMap<String,ServerInfo>();
 	
 	public String getClusterName(){
 		return "ZK";
@@ -75,7 +75,7 @@ public class Zk2Cluster extends AbstractCluster{
 					cc.onClustChange(lt);				
 				}
 				
-				ServerInfo serverInfo = chm.get(sName);
+				ServerInfo serverInfo = chmServer.get(sName);
 				
 				if(serverInfo!=null){
 					if("1".equals(serverInfo.getStat())){
@@ -196,7 +196,7 @@ public class Zk2Cluster extends AbstractCluster{
         
         if(isFirst){
         	zk.subscribeChildChanges(sPathNode, zkChildListener);
-        	chm.put(serverInfo.getName(), serverInfo);
+        	chmServer.put(serverInfo.getName(), serverInfo);
         }         
         
         boolean isCreateServerNode = true;
