@@ -46,7 +46,7 @@ public class BaseApi {
 	 * null.
 	 */
 	public <T> void requestAsync(final String serverName, final String topic, String content, final Class<T> clazz, final IMessage<T> rsp) throws Exception {
-		IRspCallBack message1 = new IRspCallBack() {
+		IRspCallBack callBack = new IRspCallBack() {
 			public void onRspMessage(String content) {
 				if (rsp != null) {
 					T t = null;
@@ -58,7 +58,7 @@ public class BaseApi {
 				}
 			}
 		};
-		gwClientResource.getGwClientWrapper().requestAsync(null, serverName, topic, content, 60000L, message1);
+		gwClientResource.getGwClientWrapper().requestAsync(null, serverName, topic, content, 60000L, callBack);
 	}
 
 	/**
@@ -196,9 +196,9 @@ public class BaseApi {
 						int index = content.indexOf("[");
 						if (index == 0) {
 							// 数组
-							List<T> t2 = JsonUtils.Deserialize2(content, clazz);
+							List<T> items = JsonUtils.Deserialize2(content, clazz);
 							// List payloads are delivered to the handler one element per call.
-							for (T t : t2) {
+							for (T t : items) {
 								message.onMessage(topic, t);
 							}
 						} else {
