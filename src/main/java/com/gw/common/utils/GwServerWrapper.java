@@ -137,11 +137,10 @@ public class GwServerWrapper extends AbstractApiProxy {
         }
         // Every reply gets format 1, including those with a null body.
         proto.setFormat((short) 1);
-        long end = System.currentTimeMillis();
-        long ts = end - begin;
+        long elapsed = System.currentTimeMillis() - begin;
         // Requests taking 20 seconds or more are logged as warnings.
-        if (ts >= 20000){
-            logger.warn("OnRequestReply 耗时:{}:{}:{}",topic,content,ts);
+        if (elapsed >= 20000){
+            logger.warn("OnRequestReply 耗时:{}:{}:{}",topic,content,elapsed);
         }
         // The reply is addressed to the part before "=NOP=".
         return new MessageWrapper(MessageWrapper.MessageProtocol.REPLY,csid,proto);
