@@ -54,8 +54,8 @@ public class LoadBalanceManager {
 		}		
 	}
 	
-	public void addLoadBalance(ILoadBalance cluster) {
-		chmLoadBalance.put(cluster.getLoadBalanceName(), cluster);
+	public void addLoadBalance(ILoadBalance loadBalance) {
+		chmLoadBalance.put(loadBalance.getLoadBalanceName(), loadBalance);
 	}
 	/**
 	 * Double-checked lookup: the unlocked get is the fast path, and the locked recheck makes sure
