@@ -8,8 +8,8 @@ public interface IValidator {
     /**
      * validate value by validate param
      * @param value input value
-     * @param parma validate param
+     * @param para validate param
      * @return
      */
-    public ValidatorResult validate(String value, String parma);
+    public ValidatorResult validate(String value, String para);
 }
