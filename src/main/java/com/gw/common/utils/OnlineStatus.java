@@ -12,7 +12,7 @@ public class OnlineStatus implements ICedaConnectionListener {
     /**
      * Number of open connections per server name.
      */
-    private final Hashtable<String,Integer> hashtable = new Hashtable<String, Integer>();
+    private final Hashtable<String,Integer> htConnectionCount = new Hashtable<String, Integer>();
     private final Logger logger = LoggerFactory.getLogger(getClass());
 
     @Override
@@ -30,7 +30,7 @@ public class OnlineStatus implements ICedaConnectionListener {
      * an extra disconnect leaves 0, not -1.
      */
     private synchronized void addCount(String serverName,int num){
-        Integer count = hashtable.get(serverName);
+        Integer count = htConnectionCount.get(serverName);
         if (count == null){
             count = 0;
         }
@@ -38,7 +38,7 @@ public class OnlineStatus implements ICedaConnectionListener {
         if (count < 0){
             count = 0;
         }
-        hashtable.put(serverName,count);
+        htConnectionCount.put(serverName,count);
         logger.debug("OnlineStatus: name={},count={}",serverName,count);
     }
 
@@ -47,7 +47,7 @@ public class OnlineStatus implements ICedaConnectionListener {
      */
     public boolean isOnline(String serverName){
         // A name never seen counts as offline.
-        Integer count = hashtable.get(serverName);
+        Integer count = htConnectionCount.get(serverName);
         logger.debug("{}:{}",serverName,count);
         if (count == null){
             return false;
