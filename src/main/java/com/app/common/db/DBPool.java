@@ -205,7 +205,6 @@ public class DBPool implements IDBPool {
 
 		if (_DBConnPool.containsKey(sourceName)) 
 		{
-			DruidDataSource basicDS = _DBConnPool.get(sourceName);
 			con = _DBConnPool.get(sourceName).getConnection();
 		}
 
